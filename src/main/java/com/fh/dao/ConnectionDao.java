@@ -40,16 +40,13 @@ public class ConnectionDao {
 	//获取数据库连接
 	public Connection getConnection(String ip,String post,String database,String userName,String userPwd){        
         try { 
-             // User name and password go into the URL unescaped, so values containing '&', '=' or
-             // '?' will change the parameters.
-             String url = "jdbc:mysql://" + ip + ":" + post+ "/" + database + "?" + "user=" + userName + "&password=" + userPwd +"&useUnicode=true&characterEncoding=utf8";
-             conn = (Connection) DriverManager.getConnection(url);// 获得连接 
+             String url = "jdbc:mysql://" + ip + ":" + post+ "/" + database + "?" + "useUnicode=true&characterEncoding=utf8";
+             conn = (Connection) DriverManager.getConnection(url, userName, userPwd);// 获得连接 
          }catch (SQLException e){ 
+             conn = null;
              System.out.println("无法取得数据库连接"); 
              e.printStackTrace(); 
          } 
-         // On SQLException the field keeps its earlier value, which may be null or a connection
-         // that was already closed.
          return conn;
 	}
 	
@@ -129,7 +126,7 @@ public class ConnectionDao {
         	Map<String,Object>  map=new HashMap<String, Object>();
         	// JDBC columns are numbered from 1, hence i + 1.
         	for (int i = 0; i < data.getColumnCount(); i++) {
-        		String ColumnName = data.getColumnName(i + 1);
+        		String ColumnName = data.getColumnLabel(i + 1);
         		// Values are always read back as strings. Columns that share a name collapse into
         		// one map entry.
         		map.put(ColumnName, rs.getString(ColumnName));
@@ -158,7 +155,7 @@ public class ConnectionDao {
         	ResultSetMetaData data = rs.getMetaData();
         	Map<String,Object>  map=new HashMap<String, Object>();
         	for (int i = 0; i < data.getColumnCount(); i++) {
-        		String ColumnName = data.getColumnName(i + 1);
+        		String ColumnName = data.getColumnLabel(i + 1);
         		map.put(ColumnName, rs.getString(ColumnName));
 			}
         	list.add(map);
