@@ -50,6 +50,14 @@ public class ConnectionDao {
          return conn;
 	}
 	
+	//取得数据库连接，取不到时抛出 SQLException
+	private Connection openConnection(String ip,String post,String database,String userName,String userPwd) throws SQLException{
+		if (getConnection(ip,post,database,userName,userPwd) == null) {
+			throw new SQLException("无法取得数据库连接");
+		}
+		return conn;
+	}
+	
 	//关闭数据库连接
 	public void closeConnection(){        
         try { 
@@ -64,7 +72,7 @@ public class ConnectionDao {
 	//创建新数据库
     public Boolean CreateDatabase(String ip,String post,String database,String userName, String userPwd,String newdatabase) throws SQLException{  
         Boolean successed = false;
-        Statement stmt = (Statement) getConnection(ip,post,database,userName,userPwd).createStatement();  
+        Statement stmt = (Statement) openConnection(ip,post,database,userName,userPwd).createStatement();  
         String databaseSql="create database "+quoteIdentifier(newdatabase);
         try{
             stmt.executeUpdate(databaseSql);
@@ -83,6 +91,8 @@ public class ConnectionDao {
         } catch (Exception e) {
         	 // Any failure, not only an existing database, ends here and returns false.
         	 System.out.println("数据库创建失败："+newdatabase+"。可能已存在该数据库，请核对");
+        	 stmt.close();
+        	 closeConnection();
         }
         return successed;  
     }
@@ -97,7 +107,7 @@ public class ConnectionDao {
 	//执行表更改语句    
     public Boolean CreateTable(String ip,String post,String database,String userName,String userPwd,String tableSql) throws SQLException{  
         Boolean successed = false;
-        Statement stmt = (Statement) getConnection(ip,post,database,userName,userPwd).createStatement();  
+        Statement stmt = (Statement) openConnection(ip,post,database,userName,userPwd).createStatement();  
         try{
         	int i = stmt.executeUpdate(tableSql);
         	// DDL statements report 0 affected rows, so any other count is logged as a failure.
@@ -117,7 +127,8 @@ public class ConnectionDao {
     
     //执行sql查询语句    
     public List<Map<String, Object>> Query(String ip,String post,String database,String userName,String userPwd,String sql) throws SQLException{  
-        Statement stmt = (Statement) getConnection(ip,post,database,userName,userPwd).createStatement();  
+        Statement stmt = (Statement) openConnection(ip,post,database,userName,userPwd).createStatement();  
+        try {
         ResultSet rs = stmt.executeQuery(sql);  
         List<Map<String,Object>>  list = new ArrayList<Map<String,Object>>(); 
         // An empty result gives an empty list, never null.
@@ -134,14 +145,17 @@ public class ConnectionDao {
         	list.add(map);
         }
         System.out.print(list);
+        return list;  
+        } finally {
         stmt.close();  
         closeConnection(); 
-        return list;  
+        }
     }
     
     //执行sql查询语句    
     public List<Map<String, Object>> QueryObjs(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = getConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        try {
         // A null array means the statement has no placeholders. Element i binds to placeholder i +
         // 1.
         if (objs != null) {
@@ -161,14 +175,17 @@ public class ConnectionDao {
         	list.add(map);
         }
         System.out.print(list);
+        return list;  
+        } finally {
         ps.close();  
         closeConnection(); 
-        return list;  
+        }
     }
     
     //执行sql更新语句    
     public void update(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = getConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        try {
         if (objs != null) {
 			for (int i = 0; i < objs.length; i++) {
 				ps.setObject(i+1, objs[i]);
@@ -177,14 +194,17 @@ public class ConnectionDao {
         // The affected row count is only printed, not returned.
         int rows = ps.executeUpdate();  
         System.out.println("影响"+rows+"行。");
+        } finally {
         ps.close();  
         closeConnection(); 
+        }
     }
     
     
     //执行sql插入语句    
     public void save(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = getConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        try {
         if (objs != null) {
 			for (int i = 0; i < objs.length; i++) {
 				ps.setObject(i+1, objs[i]);
@@ -192,13 +212,16 @@ public class ConnectionDao {
 		}
         int rows = ps.executeUpdate();  
         System.out.println("影响"+rows+"行。");
+        } finally {
         ps.close();  
         closeConnection(); 
+        }
     }
     
     //执行sql删除语句    
     public void delete(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = getConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+        try {
         if (objs != null) {
 			for (int i = 0; i < objs.length; i++) {
 				ps.setObject(i+1, objs[i]);
@@ -206,7 +229,9 @@ public class ConnectionDao {
 		}
         int rows = ps.executeUpdate();  
         System.out.println("影响"+rows+"行。");
+        } finally {
         ps.close();  
         closeConnection(); 
+        }
     }
 }

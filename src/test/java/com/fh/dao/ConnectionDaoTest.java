@@ -3,6 +3,7 @@ package com.fh.dao;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
@@ -10,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 //对本机 MariaDB 测试每一项功能，服务器设置可由 -Ddb.host 等系统属性改写
 public class ConnectionDaoTest {
@@ -19,7 +21,14 @@ public class ConnectionDaoTest {
 	private static final String PWD = System.getProperty("db.password", "fh&pw=1?");
 	//每次运行使用自己的数据库，结束时删除
 	private static final String DB = "fh_test_" + System.currentTimeMillis();
-	private final ConnectionDao dao = new ConnectionDao();
+	//记下最近取得的连接，以便检查每次调用结束时都已关闭
+	private Connection last;
+	private final ConnectionDao dao = new ConnectionDao() {
+		@Override
+		public Connection getConnection(String ip, String post, String database, String userName, String userPwd) {
+			return last = super.getConnection(ip, post, database, userName, userPwd);
+		}
+	};
 
 	@BeforeClass
 	public static void createDatabase() throws Exception {
@@ -41,8 +50,14 @@ public class ConnectionDaoTest {
 		}
 	}
 
-	private List<Map<String, Object>> byId(int id) throws Exception {
-		return dao.QueryObjs(HOST, PORT, DB, USER, PWD, "select * from fruit where id = ?", new Object[]{id});
+	private List<Map<String, Object>> byId(Object... id) throws Exception {
+		return dao.QueryObjs(HOST, PORT, DB, USER, PWD, "select * from fruit where id = ?", id);
+	}
+
+	//语句出错时调用抛出 SQLException，连接仍被关闭
+	private void failsAndCloses(ThrowingRunnable call) throws SQLException {
+		assertThrows(SQLException.class, call);
+		assertTrue(last.isClosed());
 	}
 
 	@Test
@@ -57,6 +72,7 @@ public class ConnectionDaoTest {
 	@Test
 	public void createDatabaseIsFalseWhenItExists() throws Exception {
 		assertFalse(dao.CreateDatabase(HOST, PORT, "information_schema", USER, PWD, DB));
+		assertTrue(last.isClosed());
 	}
 
 	@Test
@@ -74,6 +90,8 @@ public class ConnectionDaoTest {
 		rows = dao.Query(HOST, PORT, DB, USER, PWD, "select name as n, count(*) c from fruit group by name order by n");
 		assertEquals("[{c=2, n=apple}, {c=1, n=pear}]", rows.toString());
 		assertTrue(dao.Query(HOST, PORT, DB, USER, PWD, "select * from fruit where name is null").isEmpty());
+		failsAndCloses(() -> dao.Query(HOST, PORT, DB, USER, PWD, "selec 1"));
+		assertThrows(SQLException.class, () -> dao.Query(HOST, PORT, DB, USER, "wrong", "select 1"));
 	}
 
 	@Test
@@ -81,18 +99,21 @@ public class ConnectionDaoTest {
 		List<Map<String, Object>> rows = dao.QueryObjs(HOST, PORT, DB, USER, PWD,
 				"select name as n, count(*) c from fruit where id > ? group by name order by n", new Object[]{1});
 		assertEquals("[{c=1, n=apple}, {c=1, n=pear}]", rows.toString());
+		failsAndCloses(() -> byId(1, 2));
 	}
 
 	@Test
 	public void saveInsertsRow() throws Exception {
 		dao.save(HOST, PORT, DB, USER, PWD, "insert into fruit (id, name) values (?, ?)", new Object[]{4, "plum"});
 		assertEquals("plum", byId(4).get(0).get("name"));
+		failsAndCloses(() -> dao.save(HOST, PORT, DB, USER, PWD, "insert into fruit (id, name) values (?, ?)", new Object[]{4, "fig"}));
 	}
 
 	@Test
 	public void updateChangesRow() throws Exception {
 		dao.update(HOST, PORT, DB, USER, PWD, "update fruit set name = ? where id = ?", new Object[]{"kiwi", 2});
 		assertEquals("kiwi", byId(2).get(0).get("name"));
+		failsAndCloses(() -> dao.update(HOST, PORT, DB, USER, PWD, "update fruit set id = ? where id = ?", new Object[]{1, 2}));
 	}
 
 	@Test
@@ -100,5 +121,6 @@ public class ConnectionDaoTest {
 		dao.delete(HOST, PORT, DB, USER, PWD, "delete from fruit where id = ?", new Object[]{1});
 		assertTrue(byId(1).isEmpty());
 		assertEquals(1, byId(3).size());
+		failsAndCloses(() -> dao.delete(HOST, PORT, DB, USER, PWD, "delete from fruit where idx = ?", new Object[]{1}));
 	}
 }
