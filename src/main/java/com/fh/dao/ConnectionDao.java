@@ -41,7 +41,7 @@ public class ConnectionDao {
 	public Connection getConnection(String ip,String post,String database,String userName,String userPwd){        
         try { 
              String url = "jdbc:mysql://" + ip + ":" + post+ "/" + database + "?" + "useUnicode=true&characterEncoding=utf8";
-             conn = (Connection) DriverManager.getConnection(url, userName, userPwd);// 获得连接 
+             conn = DriverManager.getConnection(url, userName, userPwd);// 获得连接 
          }catch (SQLException e){ 
              conn = null;
              System.out.println("无法取得数据库连接"); 
