@@ -38,9 +38,9 @@ public class ConnectionDao {
         } 
 	
 	//获取数据库连接
-	public Connection getConnection(String ip,String post,String database,String userName,String userPwd){        
+	public Connection getConnection(String ip,String port,String database,String userName,String userPwd){        
         try { 
-             String url = "jdbc:mysql://" + ip + ":" + post+ "/" + database + "?" + "useUnicode=true&characterEncoding=utf8";
+             String url = "jdbc:mysql://" + ip + ":" + port+ "/" + database + "?" + "useUnicode=true&characterEncoding=utf8";
              conn = DriverManager.getConnection(url, userName, userPwd);// 获得连接 
          }catch (SQLException e){ 
              conn = null;
@@ -51,8 +51,8 @@ public class ConnectionDao {
 	}
 	
 	//取得数据库连接，取不到时抛出 SQLException
-	private Connection openConnection(String ip,String post,String database,String userName,String userPwd) throws SQLException{
-		if (getConnection(ip,post,database,userName,userPwd) == null) {
+	private Connection openConnection(String ip,String port,String database,String userName,String userPwd) throws SQLException{
+		if (getConnection(ip,port,database,userName,userPwd) == null) {
 			throw new SQLException("无法取得数据库连接");
 		}
 		return conn;
@@ -70,9 +70,9 @@ public class ConnectionDao {
 	
 	
 	//创建新数据库
-    public Boolean CreateDatabase(String ip,String post,String database,String userName, String userPwd,String newdatabase) throws SQLException{  
+    public Boolean CreateDatabase(String ip,String port,String database,String userName, String userPwd,String newdatabase) throws SQLException{  
         Boolean successed = false;
-        Statement stmt = (Statement) openConnection(ip,post,database,userName,userPwd).createStatement();  
+        Statement stmt = (Statement) openConnection(ip,port,database,userName,userPwd).createStatement();  
         String databaseSql="create database "+quoteIdentifier(newdatabase);
         try{
             stmt.executeUpdate(databaseSql);
@@ -80,7 +80,7 @@ public class ConnectionDao {
             closeConnection(); 
             // Reconnecting to the new database confirms that it exists; only a non-null connection
             // counts as success.
-            getConnection(ip,post,newdatabase,userName,userPwd);
+            getConnection(ip,port,newdatabase,userName,userPwd);
         	if (conn != null) {
         		System.out.println("已经成功创建数据库："+newdatabase);
         		closeConnection(); 
@@ -105,9 +105,9 @@ public class ConnectionDao {
     }
     
 	//执行表更改语句    
-    public Boolean CreateTable(String ip,String post,String database,String userName,String userPwd,String tableSql) throws SQLException{  
+    public Boolean CreateTable(String ip,String port,String database,String userName,String userPwd,String tableSql) throws SQLException{  
         Boolean successed = false;
-        Statement stmt = (Statement) openConnection(ip,post,database,userName,userPwd).createStatement();  
+        Statement stmt = (Statement) openConnection(ip,port,database,userName,userPwd).createStatement();  
         try{
         	int i = stmt.executeUpdate(tableSql);
         	// DDL statements report 0 affected rows, so any other count is logged as a failure.
@@ -126,8 +126,8 @@ public class ConnectionDao {
     }
     
     //执行sql查询语句    
-    public List<Map<String, Object>> Query(String ip,String post,String database,String userName,String userPwd,String sql) throws SQLException{  
-        Statement stmt = (Statement) openConnection(ip,post,database,userName,userPwd).createStatement();  
+    public List<Map<String, Object>> Query(String ip,String port,String database,String userName,String userPwd,String sql) throws SQLException{  
+        Statement stmt = (Statement) openConnection(ip,port,database,userName,userPwd).createStatement();  
         try {
         ResultSet rs = stmt.executeQuery(sql);  
         List<Map<String,Object>>  list = new ArrayList<Map<String,Object>>(); 
@@ -153,8 +153,8 @@ public class ConnectionDao {
     }
     
     //执行sql查询语句    
-    public List<Map<String, Object>> QueryObjs(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+    public List<Map<String, Object>> QueryObjs(String ip, String port, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
+        PreparedStatement ps = openConnection(ip,port,database,userName,userPwd).prepareStatement(sql);  
         try {
         // A null array means the statement has no placeholders. Element i binds to placeholder i +
         // 1.
@@ -183,8 +183,8 @@ public class ConnectionDao {
     }
     
     //执行sql更新语句    
-    public void update(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+    public void update(String ip, String port, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
+        PreparedStatement ps = openConnection(ip,port,database,userName,userPwd).prepareStatement(sql);  
         try {
         if (objs != null) {
 			for (int i = 0; i < objs.length; i++) {
@@ -202,8 +202,8 @@ public class ConnectionDao {
     
     
     //执行sql插入语句    
-    public void save(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+    public void save(String ip, String port, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
+        PreparedStatement ps = openConnection(ip,port,database,userName,userPwd).prepareStatement(sql);  
         try {
         if (objs != null) {
 			for (int i = 0; i < objs.length; i++) {
@@ -219,8 +219,8 @@ public class ConnectionDao {
     }
     
     //执行sql删除语句    
-    public void delete(String ip, String post, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
-        PreparedStatement ps = openConnection(ip,post,database,userName,userPwd).prepareStatement(sql);  
+    public void delete(String ip, String port, String database, String userName, String userPwd,String sql, Object[] objs) throws SQLException{  
+        PreparedStatement ps = openConnection(ip,port,database,userName,userPwd).prepareStatement(sql);  
         try {
         if (objs != null) {
 			for (int i = 0; i < objs.length; i++) {

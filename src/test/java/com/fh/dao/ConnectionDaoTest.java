@@ -25,8 +25,8 @@ public class ConnectionDaoTest {
 	private Connection last;
 	private final ConnectionDao dao = new ConnectionDao() {
 		@Override
-		public Connection getConnection(String ip, String post, String database, String userName, String userPwd) {
-			return last = super.getConnection(ip, post, database, userName, userPwd);
+		public Connection getConnection(String ip, String port, String database, String userName, String userPwd) {
+			return last = super.getConnection(ip, port, database, userName, userPwd);
 		}
 	};
 
